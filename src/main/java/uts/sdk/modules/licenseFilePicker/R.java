@@ -1,0 +1,6 @@
+package uts.sdk.modules.licenseFilePicker;
+
+public final class R {
+  private R() {
+  }
+}
