@@ -19,6 +19,7 @@ import io.dcloud.uts.compareTo
 import io.dcloud.uts.toString
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 
 /**
  * Only results carrying this code are handled; results from other activity launches are ignored.
@@ -108,13 +109,15 @@ fun copyToCache(activity: Activity, uri: Uri, options: ChooseLicensePdfOptions) 
 
     val targetFile = File(cacheDir, "license_${Date.now().toString(10)}.pdf")
 
+    var inputStream: InputStream? = null
+    var outputStream: FileOutputStream? = null
     try {
-        val inputStream = resolver.openInputStream(uri)
+        inputStream = resolver.openInputStream(uri)
         if (inputStream == null) {
             callFail(options, 3, "无法读取所选文件")
             return
         }
-        val outputStream = FileOutputStream(targetFile)
+        outputStream = FileOutputStream(targetFile)
         val buffer = ByteArray(8192)
         var charCount = inputStream.read(buffer)
         while (charCount != -1) {
@@ -125,7 +128,9 @@ fun copyToCache(activity: Activity, uri: Uri, options: ChooseLicensePdfOptions) 
         outputStream.close()
         inputStream.close()
     } catch (e: Throwable) {
-        // Removes any partly written file so a failed copy leaves nothing in the cache.
+        // Closes both streams and removes any partly written file so a failed copy leaves nothing in the cache.
+        runCatching { outputStream?.close() }
+        runCatching { inputStream?.close() }
         targetFile.delete()
         callFail(options, 3, "文件读取失败")
         return

@@ -7,6 +7,7 @@ import io.dcloud.uts.UTSAndroid
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
@@ -93,6 +94,14 @@ class LicensePdfPickerTest {
         val outcome = Outcome()
         chooseLicensePdf(outcome.options(null))
         assertFail(outcome, 3, "无法打开文件选择器")
+    }
+
+    @Test
+    fun aFailedCopyClosesThePickedDocument() {
+        File(activity.cacheDir, "license_pdf").writeText("")
+        assertFail(pick(null, pdf), 3, "文件读取失败")
+        val provider = activity.contentResolver.acquireContentProviderClient("picked")!!.localContentProvider as PickedPdfProvider
+        assertFalse(provider.opened!!.fileDescriptor.valid())
     }
 
     @Test
