@@ -38,12 +38,12 @@ val chooseLicensePdf = fun(options: ChooseLicensePdfOptions) {
     intent.setType("application/pdf")
 
     // 回调需要引用自身以便注销，先声明再赋值
-    var intenClick: ((Int, Int, Intent?) -> Unit)? = null
-    intenClick = {requestCode : Int, resultCode : Int, data : Intent?  ->
+    var activityResultListener: ((Int, Int, Intent?) -> Unit)? = null
+    activityResultListener = {requestCode : Int, resultCode : Int, data : Intent?  ->
         if (requestCode == REQUEST_CODE) {
             // Removing the listener before handling the result means a later result with the same
             // code cannot fire the callbacks a second time.
-            UTSAndroid.offAppActivityResult(intenClick!!);
+            UTSAndroid.offAppActivityResult(activityResultListener!!);
             val selectedUri: Uri? = data?.getData()
             if (resultCode != Activity.RESULT_OK || selectedUri == null) {
                 callFail(options, 1, "已取消选择")
@@ -57,13 +57,13 @@ val chooseLicensePdf = fun(options: ChooseLicensePdfOptions) {
         }
     }
     // Registering before the launch means a listener already exists when the result arrives.
-    UTSAndroid.onAppActivityResult(intenClick!!)
+    UTSAndroid.onAppActivityResult(activityResultListener!!)
     
     try {
         activity.startActivityForResult(intent, REQUEST_CODE)
     }catch (e: Throwable){
         // If the launch throws, the listener is removed so it does not stay registered.
-        UTSAndroid.offAppActivityResult(intenClick!!);
+        UTSAndroid.offAppActivityResult(activityResultListener!!);
         callFail(options, 4, "未找到可用的文件管理器")
     }
 }
@@ -119,10 +119,10 @@ fun copyToCache(activity: Activity, uri: Uri, options: ChooseLicensePdfOptions) 
         }
         outputStream = FileOutputStream(targetFile)
         val buffer = ByteArray(8192)
-        var charCount = inputStream.read(buffer)
-        while (charCount != -1) {
-            outputStream.write(buffer, 0, charCount)
-            charCount = inputStream.read(buffer)
+        var bytesRead = inputStream.read(buffer)
+        while (bytesRead != -1) {
+            outputStream.write(buffer, 0, bytesRead)
+            bytesRead = inputStream.read(buffer)
         }
         outputStream.flush()
         outputStream.close()
