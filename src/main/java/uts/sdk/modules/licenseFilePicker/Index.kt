@@ -94,7 +94,7 @@ fun copyToCache(activity: Activity, uri: Uri, options: ChooseLicensePdfOptions) 
         cursor.close()
     }
 
-    var maxSize = options.maxSize
+    val maxSize = options.maxSize
     // With a reported SIZE of 5000000 and a maxSize of 2000000, the call fails with code 2 before
     // any bytes are read.
     if (maxSize != null && fileSize > maxSize) {
